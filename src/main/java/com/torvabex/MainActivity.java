@@ -1247,7 +1247,7 @@ public class MainActivity extends Activity {
 
 
 
-				timerHandler5.postDelayed(this, 0);
+				timerHandler5.postDelayed(this, 500);
 		}
 
 	};
@@ -1283,6 +1283,8 @@ public class MainActivity extends Activity {
 		
 
 			seconds = seconds % 60;
+			minutes = minutes % 60;
+			hours = hours % 24;
 			
 			seconds_virtual = seconds_virtual % 60;
 			minutes_virtual = minutes_virtual % 60;
@@ -1290,7 +1292,7 @@ public class MainActivity extends Activity {
 		
 			timerTextView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
 			timerTextView2.setText(String.format("%02d:%02d", hours_virtual, minutes_virtual));
-			timerHandler.postDelayed(this, 0);
+			timerHandler.postDelayed(this, 500);
 
 
 

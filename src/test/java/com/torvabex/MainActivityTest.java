@@ -1,0 +1,120 @@
+package com.torvabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** 2026-12-16 00:00:00 UTC: a game day (two real hours) starts with it. */
+	static final long DAY = 1797379200000L;
+	static final long HOUR = 60 * 60 * 1000;
+
+	final List<DataSource> sounds = new ArrayList<DataSource>();
+	ActivityController<MainActivity> controller;
+	MainActivity activity;
+
+	@Before
+	public void start() {
+		SystemClock.setCurrentTimeMillis(DAY + 3723000); // 01:02:03; the host's clock only goes forward
+		// The host's part: a device decodes the sounds; here each one is registered as it is set.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			sounds.add(source);
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	void click(int id) {
+		activity.findViewById(id).performClick();
+		idle(0);
+	}
+
+	boolean shown(int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void launcherStartsMainScreenWithClocksAndNotification() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.torvabex");
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+
+		// The player clock runs two seconds ahead; the game clock twelve times as fast.
+		assertEquals("01:02:05", text(main.getWindow().getDecorView(), R.id.textView));
+		assertEquals("12:25", text(main.getWindow().getDecorView(), R.id.textView2));
+		for (int id : new int[] {R.id.button_servertime, R.id.button_map, R.id.button_box, R.id.button_battle}) {
+			assertTrue(main.findViewById(id).getVisibility() == View.VISIBLE);
+		}
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification posted = shadowOf(nm).getNotification(R.string.app_name);
+		assertEquals("InfestationFun", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+	}
+
+	AlertDialog openBox() {
+		click(R.id.button_box);
+		click(R.id.test);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	PopupWindow openInventory() {
+		click(R.id.button_box);
+		click(R.id.btnINV);
+		return shadowOf(activity.getApplication()).getLatestPopupWindow();
+	}
+
+}
