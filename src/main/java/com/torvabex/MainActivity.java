@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 
 
 
-		final Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
+		tf = Typeface.createFromAsset(getAssets(), fontPath);
 
 
 		mpmorning = MediaPlayer.create(getBaseContext(), R.raw.morning_rooster);

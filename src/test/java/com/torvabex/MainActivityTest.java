@@ -105,6 +105,80 @@ public class MainActivityTest {
 		assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 	}
 
+	@Test
+	public void menuButtonsSwitchScreensAndPlaySounds() {
+		click(R.id.button_servertime);
+		assertTrue(shown(R.id.textView2) && shown(R.id.button_back));
+		assertFalse(shown(R.id.button_box) || shown(R.id.button_map) || shown(R.id.button_battle) || shown(R.id.button_servertime));
+
+		int before = sounds.size();
+		click(R.id.button_back);
+		assertEquals(before + 1, sounds.size());
+		assertFalse(shown(R.id.textView2) || shown(R.id.button_back));
+		assertTrue(shown(R.id.button_box) && shown(R.id.button_map) && shown(R.id.button_battle) && shown(R.id.button_servertime));
+
+		click(R.id.button_box);
+		assertTrue(shown(R.id.test) && shown(R.id.btnINV) && shown(R.id.button_back));
+		assertFalse(shown(R.id.button_box) || shown(R.id.button_map));
+		click(R.id.button_back);
+		assertFalse(shown(R.id.test) || shown(R.id.btnINV));
+
+		before = sounds.size();
+		click(R.id.button_battle);
+		assertEquals(before + 1, sounds.size());
+	}
+
+	@Test
+	public void gameClockPlaysRoosterAtDawnAndWolfAtNightOnce() {
+		click(R.id.button_servertime);
+		// Game hour 5 begins 25 real minutes into the next game day, hour 21 at 105; the clock
+		// runs two seconds ahead and the sounds last two seconds.
+		SystemClock.setCurrentTimeMillis(DAY + 2 * HOUR + 25 * 60 * 1000 - 3000);
+		idle(500);
+		assertEquals("04:59", text(activity.getWindow().getDecorView(), R.id.textView2));
+		assertFalse(activity.mpmorning.isPlaying());
+		idle(1500);
+		assertTrue(activity.mpmorning.isPlaying());
+		idle(5000);
+		assertFalse(activity.mpmorning.isPlaying());
+
+		SystemClock.setCurrentTimeMillis(DAY + 2 * HOUR + 105 * 60 * 1000 - 1000);
+		idle(1000);
+		assertTrue(activity.mpnight.isPlaying());
+		idle(5000);
+		assertFalse(activity.mpnight.isPlaying() || activity.mpmorning.isPlaying());
+	}
+
+	@Test
+	public void backKeyAsksAndExitFinishes() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to exit?", shadowOf(dialog).getMessage().toString());
+		assertFalse(activity.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pauseStopsClocksResumeRestartsDestroyReleases() {
+		TextView clock = activity.findViewById(R.id.textView);
+		controller.pause();
+		String paused = clock.getText().toString();
+		idle(3000);
+		assertEquals(paused, clock.getText().toString());
+		controller.resume();
+		idle(0);
+		assertNotEquals(paused, clock.getText().toString());
+
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mpsuccess).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mpmorning).getState());
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
 	AlertDialog openBox() {
 		click(R.id.button_box);
 		click(R.id.test);
