@@ -179,6 +179,17 @@ public class MainActivityTest {
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
 
+	@Test
+	public void mapOpensTheMapScreen() {
+		click(R.id.button_map);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SwitchImageExampleActivity.class.getName(), started.getComponent().getClassName());
+		SwitchImageExampleActivity map = Robolectric.buildActivity(SwitchImageExampleActivity.class, started).setup().get();
+		ImageView image = map.findViewById(R.id.map);
+		assertNotNull(image.getDrawable());
+		assertTrue(image.isShown());
+	}
+
 	AlertDialog openBox() {
 		click(R.id.button_box);
 		click(R.id.test);
