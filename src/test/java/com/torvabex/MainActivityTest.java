@@ -47,11 +47,29 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.TextToast.class)
 public class MainActivityTest {
 
 	/** 2026-12-16 00:00:00 UTC: a game day (two real hours) starts with it. */
 	static final long DAY = 1797379200000L;
 	static final long HOUR = 60 * 60 * 1000;
+
+	/**
+	 * The host's toast keeps no view; at the app's target a device's text toast holds a TextView
+	 * with id message, which whowon colours.
+	 */
+	@Implements(Toast.class)
+	public static class TextToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast toast = ShadowToast.makeText(context, text, duration);
+			TextView message = new TextView(context);
+			message.setId(android.R.id.message);
+			message.setText(text);
+			toast.setView(message);
+			return toast;
+		}
+	}
 
 	final List<DataSource> sounds = new ArrayList<DataSource>();
 	ActivityController<MainActivity> controller;
@@ -196,10 +214,96 @@ public class MainActivityTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	@Test
+	public void itemBoxOpensOnceAnHour() {
+		AlertDialog won = openBox();
+		assertEquals("You won " + activity.itemwon, shadowOf(won).getMessage().toString());
+		assertTrue(shadowOf(won).getView() instanceof ImageView);
+		assertTrue(activity.mpsuccess.isPlaying());
+		assertEquals(String.valueOf(activity.when_seconds), activity.db.selectTime().get("time"));
+
+		won.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(1000);
+		click(R.id.test);
+		assertEquals("next item box in 00:59:59", ShadowToast.getTextOfLatestToast());
+		assertEquals(won, ShadowAlertDialog.getLatestAlertDialog());
+
+		idle(HOUR);
+		click(R.id.test);
+		assertNotEquals(won, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void stashStoresTheItemThrowAwayDoesNot() {
+		AlertDialog won = openBox();
+		won.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		assertEquals(activity.itemwon + " thrown away", ShadowToast.getTextOfLatestToast());
+		assertEquals(Color.RED, ((TextView) ShadowToast.getLatestToast().getView()).getCurrentTextColor());
+		assertTrue(activity.db.getAllLabels().isEmpty());
+
+		idle(HOUR + 1000);
+		won = openBox();
+		won.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals(activity.itemwon + " stored", ShadowToast.getTextOfLatestToast());
+		TextView stored = (TextView) ShadowToast.getLatestToast().getView();
+		assertEquals(Color.GREEN, stored.getCurrentTextColor());
+		assertNotNull(activity.tf);
+		assertEquals(activity.tf, stored.getTypeface());
+		assertEquals(Arrays.asList(activity.itemwon), activity.db.getAllLabels());
+	}
+
 	PopupWindow openInventory() {
 		click(R.id.button_box);
 		click(R.id.btnINV);
 		return shadowOf(activity.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void inventoryListsStoredItemsAndShowsTheChosenOne() {
+		activity.db.addWeapon(2, MainActivity.M16);
+		activity.db.addWeapon(3, MainActivity.G36);
+		PopupWindow popup = openInventory();
+		assertTrue(popup.isShowing());
+		assertEquals(2, activity.spinner.getCount());
+		assertEquals(MainActivity.M16, activity.spinner.getItemAtPosition(0));
+
+		activity.spinner.setSelection(1);
+		idle(0);
+		View content = popup.getContentView();
+		assertEquals(MainActivity.G36, text(content, R.id.textweapons2));
+		assertNotNull(content.findViewById(R.id.imageselect2).getBackground());
+
+		content.findViewById(R.id.dismiss).performClick();
+		assertFalse(popup.isShowing());
+		assertTrue(shown(R.id.test));
+	}
+
+	@Test
+	public void deleteRemovesTheChosenItemAndReopensInventory() {
+		activity.db.addWeapon(2, MainActivity.M16);
+		activity.db.addWeapon(3, MainActivity.G36);
+		PopupWindow popup = openInventory();
+		activity.spinner.setSelection(1);
+		idle(0);
+		popup.getContentView().findViewById(R.id.buttonDELETE).performClick();
+		idle(1000);
+		assertTrue(popup.isShowing());
+		idle(500);
+		assertEquals("G36 deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(MainActivity.M16), activity.db.getAllLabels());
+		PopupWindow reopened = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertNotEquals(popup, reopened);
+		assertEquals(1, activity.spinner.getCount());
+	}
+
+	@Test
+	public void deleteOnAnEmptyStoreSaysNothingToDelete() {
+		PopupWindow popup = openInventory();
+		popup.getContentView().findViewById(R.id.buttonDELETE).performClick();
+		idle(1500);
+		assertEquals("nothing to delete", ShadowToast.getTextOfLatestToast());
 	}
 
 }
