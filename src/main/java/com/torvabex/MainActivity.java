@@ -1365,7 +1365,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected Void doInBackground(String... Strings) {
 
-			String url_select = "http://loot-server.example/allz/loot-item-box";
+			String url_select = System.getProperty("loot.server", "http://loot-server.example") + "/allz/loot-item-box";
 
 			// Set up HTTP post
 

@@ -306,4 +306,26 @@ public class MainActivityTest {
 		assertEquals("nothing to delete", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void winIsReportedToTheLootServer() throws Exception {
+		String java = System.getProperty("java.home") + "/bin/java";
+		Process server = new ProcessBuilder(java, "stubs/LootServer.java", "0").redirectErrorStream(true).start();
+		try {
+			BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+			String port = out.readLine().replaceAll("\\D", "");
+			System.setProperty("loot.server", "http://127.0.0.1:" + port);
+
+			openBox();
+			for (int i = 0; i < 100 && activity.jObj == null; i++) {
+				Thread.sleep(100);
+				idle(0);
+			}
+			assertEquals("1", activity.jObj.getString("success"));
+			String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+			assertEquals("win id=" + activity.winid + " uuid=" + activity.uuid + " android_id=" + androidId, out.readLine());
+		} finally {
+			System.clearProperty("loot.server");
+			server.destroy();
+		}
+	}
 }
