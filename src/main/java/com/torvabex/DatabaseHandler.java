@@ -144,8 +144,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
-        cursor.moveToPosition(positionWeapon);
-        if(cursor.getCount()>0){
+        if(cursor.moveToPosition(positionWeapon)){
             // Index 0 is the row id, which delete_weapon matches, not Weapon_id. positionWeapon is
             // the zero-based position in query order.
             hm.put("id",cursor.getString(0));

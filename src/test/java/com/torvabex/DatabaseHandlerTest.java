@@ -41,6 +41,7 @@ public class DatabaseHandlerTest {
 		db.delete_weapon(db.selectWeapon(1).get("id"));
 		assertEquals(Arrays.asList(MainActivity.VSS), db.getAllLabels());
 		assertTrue(db.selectWeapon(0).containsKey("id"));
+		assertTrue(db.selectWeapon(1).isEmpty());
 		db.resetTables();
 		assertTrue(db.selectWeapon(0).isEmpty());
 	}
