@@ -920,7 +920,7 @@ public class MainActivity extends Activity {
 						itemwon=AKM;
 					}
 
-					if (itembox >= 1280 && itembox <= 1350) {
+					if (itembox >= 1281 && itembox <= 1350) {
 						view = factory.inflate(R.layout.aks, null);
 						id=19;
 						itemwon=AKS;
@@ -938,7 +938,7 @@ public class MainActivity extends Activity {
 						itemwon=NightStalker;
 					}
 
-					if (itembox >= 1540 && itembox <= 1570) {
+					if (itembox >= 1541 && itembox <= 1570) {
 						view = factory.inflate(R.layout.imtar, null);
 						id=22;
 						itemwon=Tar;
@@ -1064,7 +1064,7 @@ public class MainActivity extends Activity {
 						itemwon=RAH;
 					}
 
-					if (itembox >= 2950 && itembox <= 2960) {
+					if (itembox >= 2951 && itembox <= 2960) {
 						view = factory.inflate(R.layout.awm, null);
 						id=42;
 						itemwon=AWM;
