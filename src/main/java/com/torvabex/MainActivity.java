@@ -522,6 +522,11 @@ public class MainActivity extends Activity {
 							imageselect.setBackgroundResource(R.drawable.jericho);
 						}
 
+						if(label.equals(SigP226)){
+							textweapon.setText(String.valueOf(SigP226));
+							imageselect.setBackgroundResource(R.drawable.jericho);
+						}
+
 						if(label.equals(Crossbow)){
 							textweapon.setText(String.valueOf(Crossbow));
 							imageselect.setBackgroundResource(R.drawable.crossbow);
