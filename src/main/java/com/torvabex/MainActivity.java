@@ -162,6 +162,7 @@ public class MainActivity extends Activity {
 	MediaPlayer mpmorning;
 	MediaPlayer mpnight;
 	MediaPlayer mpsuccess;
+	MediaPlayer s;
 	boolean playsoundmor = true;
 	boolean playsoundnight = true;
 
@@ -241,7 +242,7 @@ public class MainActivity extends Activity {
 
 		mpsuccess = MediaPlayer.create(getBaseContext(), R.raw.win);
 
-		final MediaPlayer s = new MediaPlayer();
+		s = new MediaPlayer();
 
 
 
@@ -266,6 +267,7 @@ public class MainActivity extends Activity {
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("zombie_groan.mp3");
 					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					s.prepare();
 					s.start();
 				} catch (IllegalStateException e) {
@@ -300,6 +302,7 @@ public class MainActivity extends Activity {
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("zombie_groan.mp3");
 					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					s.prepare();
 					s.start();
 				} catch (IllegalStateException e) {
@@ -335,6 +338,7 @@ public class MainActivity extends Activity {
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("two_tone_nav.mp3");
 					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					s.prepare();
 					s.start();
 				} catch (IllegalStateException e) {
@@ -371,6 +375,7 @@ public class MainActivity extends Activity {
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("zombie_groan.mp3");
 					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					s.prepare();
 					s.start();
 				} catch (IllegalStateException e) {
@@ -395,6 +400,7 @@ public class MainActivity extends Activity {
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("zombie_groan.mp3");
 					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					s.prepare();
 					s.start();
 				} catch (IllegalStateException e) {
@@ -1164,6 +1170,7 @@ public class MainActivity extends Activity {
 		mpmorning.release();
 		mpnight.release();
 		mpsuccess.release();
+		s.release();
 		mAdView.destroy();
 		timerHandler.removeCallbacks(timerRunnable);
 		timerHandler5.removeCallbacks(timerRunnable5);
