@@ -1339,6 +1339,7 @@ public class MainActivity extends Activity {
 
 		//Set the intent and set the flags for this intent
 		Intent intent = new Intent(this, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
 
@@ -1346,8 +1347,6 @@ public class MainActivity extends Activity {
 		// Set the info for the views that show in the notification panel.
 		notification.setLatestEventInfo(this,getText(R.string.app_name),text, contentIntent);
 
-
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
 		// Send the notification.
