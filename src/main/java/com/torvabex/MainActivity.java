@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 	MediaPlayer mpmorning;
 	MediaPlayer mpnight;
 	MediaPlayer mpsuccess;
-	MediaPlayer s;
+	MediaPlayer mpclick;
 	boolean playsoundmor = true;
 	boolean playsoundnight = true;
 
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
 
 		mpsuccess = MediaPlayer.create(getBaseContext(), R.raw.win);
 
-		s = new MediaPlayer();
+		mpclick = new MediaPlayer();
 
 
 
@@ -255,21 +255,21 @@ public class MainActivity extends Activity {
 
 		button_Servertime.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if(s.isPlaying()){
+				if(mpclick.isPlaying()){
 
-					s.stop();
+					mpclick.stop();
 				}
 
 				if(!playsoundmor && !playsoundnight){
 
 				try {
-					s.reset();
+					mpclick.reset();
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("zombie_groan.mp3");
-					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					mpclick.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					afd.close();
-					s.prepare();
-					s.start();
+					mpclick.prepare();
+					mpclick.start();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -291,20 +291,20 @@ public class MainActivity extends Activity {
 
 		button_Box.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if(s.isPlaying()){
+				if(mpclick.isPlaying()){
 
-					s.stop();
+					mpclick.stop();
 				}
 
 
 				try {
-					s.reset();
+					mpclick.reset();
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("zombie_groan.mp3");
-					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					mpclick.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					afd.close();
-					s.prepare();
-					s.start();
+					mpclick.prepare();
+					mpclick.start();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -328,19 +328,19 @@ public class MainActivity extends Activity {
 			public void onClick(View arg0) {
 
 
-				if(s.isPlaying()){
+				if(mpclick.isPlaying()){
 
-					s.stop();
+					mpclick.stop();
 				}
 
 				try {
-					s.reset();
+					mpclick.reset();
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("two_tone_nav.mp3");
-					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					mpclick.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					afd.close();
-					s.prepare();
-					s.start();
+					mpclick.prepare();
+					mpclick.start();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -364,20 +364,20 @@ public class MainActivity extends Activity {
 
 		button_Battle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if(s.isPlaying()){
+				if(mpclick.isPlaying()){
 
-					s.stop();
+					mpclick.stop();
 				}
 
 
 				try {
-					s.reset();
+					mpclick.reset();
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("zombie_groan.mp3");
-					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					mpclick.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					afd.close();
-					s.prepare();
-					s.start();
+					mpclick.prepare();
+					mpclick.start();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -389,20 +389,20 @@ public class MainActivity extends Activity {
 
 		button_Map.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if(s.isPlaying()){
+				if(mpclick.isPlaying()){
 
-					s.stop();
+					mpclick.stop();
 				}
 
 
 				try {
-					s.reset();
+					mpclick.reset();
 					AssetFileDescriptor afd;
 					afd = getAssets().openFd("zombie_groan.mp3");
-					s.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					mpclick.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					afd.close();
-					s.prepare();
-					s.start();
+					mpclick.prepare();
+					mpclick.start();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1170,7 +1170,7 @@ public class MainActivity extends Activity {
 		mpmorning.release();
 		mpnight.release();
 		mpsuccess.release();
-		s.release();
+		mpclick.release();
 		mAdView.destroy();
 		timerHandler.removeCallbacks(timerRunnable);
 		timerHandler5.removeCallbacks(timerRunnable5);
