@@ -151,7 +151,6 @@ public class MainActivity extends Activity {
 	TextView timerTextView;
 	TextView timerTextView2;
 	String itemwon;
-	private Button buttontest;
 	private String android_id;
 	private boolean isScreenOn;
 	Button button_Map;
@@ -217,7 +216,7 @@ public class MainActivity extends Activity {
 		isScreenOn = pm.isScreenOn();
 
 		timerTextView = (TextView) this.findViewById(R.id.textView);
-		buttontest = (Button) this.findViewById(R.id.test);
+		openitembox = (Button) this.findViewById(R.id.test);
 		inventory = (Button) this.findViewById(R.id.btnINV);
 		button_Servertime = (Button) this.findViewById(R.id.button_servertime);
 		button_Map = (Button) this.findViewById(R.id.button_map);
@@ -249,7 +248,7 @@ public class MainActivity extends Activity {
 
 
 		timerTextView2.setTypeface(tf);
-		buttontest.setTypeface(tf);
+		openitembox.setTypeface(tf);
 
 
 
@@ -318,7 +317,7 @@ public class MainActivity extends Activity {
 				button_Box.setVisibility(View.GONE);
 				button_Back.setVisibility(View.VISIBLE);
 				button_Battle.setVisibility(View.GONE);
-				buttontest.setVisibility(View.VISIBLE);
+				openitembox.setVisibility(View.VISIBLE);
 				inventory.setVisibility(View.VISIBLE);
 
 			}
@@ -356,7 +355,7 @@ public class MainActivity extends Activity {
 				button_Map.setVisibility(View.VISIBLE);
 				button_Back.setVisibility(View.INVISIBLE);
 				button_Box.setVisibility(View.VISIBLE);
-				buttontest.setVisibility(View.GONE);
+				openitembox.setVisibility(View.GONE);
 				inventory.setVisibility(View.GONE);
 				
 			}
@@ -422,7 +421,7 @@ public class MainActivity extends Activity {
 
 		inventory.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				buttontest.setVisibility(View.INVISIBLE);
+				openitembox.setVisibility(View.INVISIBLE);
 
 				LayoutInflater layoutInflater 
 						= (LayoutInflater)getBaseContext()
@@ -713,7 +712,7 @@ public class MainActivity extends Activity {
 
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						buttontest.setVisibility(View.VISIBLE);
+						openitembox.setVisibility(View.VISIBLE);
 
 					}});
 
@@ -763,7 +762,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		buttontest.setOnClickListener(new View.OnClickListener() {
+		openitembox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
 				final int MIN = 1;
