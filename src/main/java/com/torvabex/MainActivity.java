@@ -1172,7 +1172,7 @@ public class MainActivity extends Activity {
 		mpclick.release();
 		mAdView.destroy();
 		timerHandler.removeCallbacks(timerRunnable);
-		timerHandler5.removeCallbacks(timerRunnable5);
+		serverTimeHandler.removeCallbacks(serverTimeRunnable);
 		// Cancel the persistent notification.
 		mNM.cancel(R.string.app_name);
 
@@ -1201,7 +1201,7 @@ public class MainActivity extends Activity {
 
 
 
-		timerHandler5.postDelayed(timerRunnable5, 0);
+		serverTimeHandler.postDelayed(serverTimeRunnable, 0);
 		timerHandler.postDelayed(timerRunnable, 0);
 		mAdView.resume();
 
@@ -1214,7 +1214,7 @@ public class MainActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		timerHandler.removeCallbacks(timerRunnable);
-		timerHandler5.removeCallbacks(timerRunnable5);
+		serverTimeHandler.removeCallbacks(serverTimeRunnable);
 		mAdView.pause();
 
 	}
@@ -1239,8 +1239,8 @@ public class MainActivity extends Activity {
 	}
 
 	// Start::Server Time
-		Handler timerHandler5 = new Handler();
-		Runnable timerRunnable5 = new Runnable() {
+		Handler serverTimeHandler = new Handler();
+		Runnable serverTimeRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -1258,7 +1258,7 @@ public class MainActivity extends Activity {
 
 
 
-				timerHandler5.postDelayed(this, 500);
+				serverTimeHandler.postDelayed(this, 500);
 		}
 
 	};
