@@ -201,7 +201,7 @@ public class MainActivity extends Activity {
 		db = new DatabaseHandler(this);
 
 
-		generatorINT();
+		generateUuid();
 
 				// Look up the AdView as a resource and load a request.
 				mAdView = (AdView) this.findViewById(R.id.adView);
@@ -1353,7 +1353,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	private void generatorINT() {
+	private void generateUuid() {
 
 		//Generate a random UUID for this launch
 		uuid = UUID.randomUUID().toString();
