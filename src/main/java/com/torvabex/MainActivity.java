@@ -454,246 +454,246 @@ public class MainActivity extends Activity {
 
 						if(label.equals(G36)){
 							imageselect.setBackgroundResource(R.drawable.g36);
-							textweapon.setText(String.valueOf(G36));
+							textweapon.setText(G36);
 						}
 
 						if(label.equals(M16)){
 							imageselect.setBackgroundResource(R.drawable.m16);
-							textweapon.setText(String.valueOf(M16));
+							textweapon.setText(M16);
 						}
 
 						if(label.equals(VSS)){
-							textweapon.setText(String.valueOf(VSS));
+							textweapon.setText(VSS);
 							imageselect.setBackgroundResource(R.drawable.vss);
 						}
 
 						if(label.equals(HONEY)){
-							textweapon.setText(String.valueOf(HONEY));
+							textweapon.setText(HONEY);
 							imageselect.setBackgroundResource(R.drawable.honeybadger);
 						}
 
 						if(label.equals(M107)){
-							textweapon.setText(String.valueOf(M107));
+							textweapon.setText(M107);
 							imageselect.setBackgroundResource(R.drawable.m107);
 						}
 
 						if(label.equals(MILITARY)){
-							textweapon.setText(String.valueOf(MILITARY));
+							textweapon.setText(MILITARY);
 							imageselect.setBackgroundResource(R.drawable.backpack);
 						}
 
 						if(label.equals(AK74M)){
-							textweapon.setText(String.valueOf(AK74M));
+							textweapon.setText(AK74M);
 							imageselect.setBackgroundResource(R.drawable.ak74);
 						}
 
 						if(label.equals(C1911)){
-							textweapon.setText(String.valueOf(C1911));
+							textweapon.setText(C1911);
 							imageselect.setBackgroundResource(R.drawable.c1911);
 						}
 
 						if(label.equals(B92)){
-							textweapon.setText(String.valueOf(B92));
+							textweapon.setText(B92);
 							imageselect.setBackgroundResource(R.drawable.b92);
 						}
 
 						if(label.equals(B93R)){
-							textweapon.setText(String.valueOf(B93R));
+							textweapon.setText(B93R);
 							imageselect.setBackgroundResource(R.drawable.b93r);
 						}
 
 						if(label.equals(Anaconda)){
-							textweapon.setText(String.valueOf(Anaconda));
+							textweapon.setText(Anaconda);
 							imageselect.setBackgroundResource(R.drawable.anaconda);
 						}
 
 						if(label.equals(Desert)){
-							textweapon.setText(String.valueOf(Desert));
+							textweapon.setText(Desert);
 							imageselect.setBackgroundResource(R.drawable.desert);
 						}
 
 						if(label.equals(FN)){
-							textweapon.setText(String.valueOf(FN));
+							textweapon.setText(FN);
 							imageselect.setBackgroundResource(R.drawable.fiveseven);
 						}
 
 						if(label.equals(Jericho)){
-							textweapon.setText(String.valueOf(Jericho));
+							textweapon.setText(Jericho);
 							imageselect.setBackgroundResource(R.drawable.jericho);
 						}
 						
 						if(label.equals(STI)){
-							textweapon.setText(String.valueOf(STI));
+							textweapon.setText(STI);
 							imageselect.setBackgroundResource(R.drawable.jericho);
 						}
 
 						if(label.equals(SigP226)){
-							textweapon.setText(String.valueOf(SigP226));
+							textweapon.setText(SigP226);
 							imageselect.setBackgroundResource(R.drawable.jericho);
 						}
 
 						if(label.equals(Crossbow)){
-							textweapon.setText(String.valueOf(Crossbow));
+							textweapon.setText(Crossbow);
 							imageselect.setBackgroundResource(R.drawable.crossbow);
 						}
 
 						if(label.equals(AA12)){
-							textweapon.setText(String.valueOf(AA12));
+							textweapon.setText(AA12);
 							imageselect.setBackgroundResource(R.drawable.aa12);
 						}
 
 						if(label.equals(Barrel)){
-							textweapon.setText(String.valueOf(Barrel));
+							textweapon.setText(Barrel);
 							imageselect.setBackgroundResource(R.drawable.doublebarrel);
 						}
 
 						if(label.equals(Mosseberg)){
-							textweapon.setText(String.valueOf(Mosseberg));
+							textweapon.setText(Mosseberg);
 							imageselect.setBackgroundResource(R.drawable.mossberg);
 						}
 
 						if(label.equals(Saiga)){
-							textweapon.setText(String.valueOf(Saiga));
+							textweapon.setText(Saiga);
 							imageselect.setBackgroundResource(R.drawable.saiga);
 						}
 
 						if(label.equals(AKM)){
-							textweapon.setText(String.valueOf(AKM));
+							textweapon.setText(AKM);
 							imageselect.setBackgroundResource(R.drawable.akm);
 						}
 
 						if(label.equals(AKS)){
-							textweapon.setText(String.valueOf(AKS));
+							textweapon.setText(AKS);
 							imageselect.setBackgroundResource(R.drawable.aks);
 						}
 
 						if(label.equals(Scar)){
-							textweapon.setText(String.valueOf(Scar));
+							textweapon.setText(Scar);
 							imageselect.setBackgroundResource(R.drawable.fnscar);
 						}
 
 						if(label.equals(NightStalker)){
-							textweapon.setText(String.valueOf(NightStalker));
+							textweapon.setText(NightStalker);
 							imageselect.setBackgroundResource(R.drawable.fnscarnight);
 						}
 
 						if(label.equals(Tar)){
-							textweapon.setText(String.valueOf(Tar));
+							textweapon.setText(Tar);
 							imageselect.setBackgroundResource(R.drawable.imtar);
 						}
 
 						if(label.equals(KrugerRifle)){
-							textweapon.setText(String.valueOf(KrugerRifle));
+							textweapon.setText(KrugerRifle);
 							imageselect.setBackgroundResource(R.drawable.kruger);
 						}
 
 						if(label.equals(KrugerMini)){
-							textweapon.setText(String.valueOf(KrugerMini));
+							textweapon.setText(KrugerMini);
 							imageselect.setBackgroundResource(R.drawable.krugermini);
 						}
 
 						if(label.equals(M4)){
-							textweapon.setText(String.valueOf(M4));
+							textweapon.setText(M4);
 							imageselect.setBackgroundResource(R.drawable.m4);
 						}
 
 						if(label.equals(M4Semi)){
-							textweapon.setText(String.valueOf(M4Semi));
+							textweapon.setText(M4Semi);
 							imageselect.setBackgroundResource(R.drawable.m4semi);
 						}
 
 						if(label.equals(Masada)){
-							textweapon.setText(String.valueOf(Masada));
+							textweapon.setText(Masada);
 							imageselect.setBackgroundResource(R.drawable.msada);
 						}
 
 						if(label.equals(Sig556)){
-							textweapon.setText(String.valueOf(Sig556));
+							textweapon.setText(Sig556);
 							imageselect.setBackgroundResource(R.drawable.sig556);
 						}
 
 						if(label.equals(Blaser)){
-							textweapon.setText(String.valueOf(Blaser));
+							textweapon.setText(Blaser);
 							imageselect.setBackgroundResource(R.drawable.blaser);
 						}
 
 						if(label.equals(MauserSrg)){
-							textweapon.setText(String.valueOf(MauserSrg));
+							textweapon.setText(MauserSrg);
 							imageselect.setBackgroundResource(R.drawable.mauser);
 						}
 
 						if(label.equals(MasuerSp)){
-							textweapon.setText(String.valueOf(MasuerSp));
+							textweapon.setText(MasuerSp);
 							imageselect.setBackgroundResource(R.drawable.mauser);
 						}
 
 						if(label.equals(SVD)){
-							textweapon.setText(String.valueOf(SVD));
+							textweapon.setText(SVD);
 							imageselect.setBackgroundResource(R.drawable.svd);
 						}
 
 						if(label.equals(Bizon)){
-							textweapon.setText(String.valueOf(Bizon));
+							textweapon.setText(Bizon);
 							imageselect.setBackgroundResource(R.drawable.bizon);
 						}
 
 						if(label.equals(Evo)){
-							textweapon.setText(String.valueOf(Evo));
+							textweapon.setText(Evo);
 							imageselect.setBackgroundResource(R.drawable.czevo);
 						}
 
 						if(label.equals(P90)){
-							textweapon.setText(String.valueOf(P90));
+							textweapon.setText(P90);
 							imageselect.setBackgroundResource(R.drawable.p90);
 						}
 
 						if(label.equals(P90S)){
-							textweapon.setText(String.valueOf(P90S));
+							textweapon.setText(P90S);
 							imageselect.setBackgroundResource(R.drawable.p90s);
 						}
 
 						if(label.equals(MP5)){
-							textweapon.setText(String.valueOf(MP5));
+							textweapon.setText(MP5);
 							imageselect.setBackgroundResource(R.drawable.mp5);
 						}
 
 						if(label.equals(Mp7)){
-							textweapon.setText(String.valueOf(Mp7));
+							textweapon.setText(Mp7);
 							imageselect.setBackgroundResource(R.drawable.mp7);
 						}
 
 						if(label.equals(Versek)){
-							textweapon.setText(String.valueOf(Versek));
+							textweapon.setText(Versek);
 							imageselect.setBackgroundResource(R.drawable.veresk);
 						}
 
 						if(label.equals(M249)){
-							textweapon.setText(String.valueOf(M249));
+							textweapon.setText(M249);
 							imageselect.setBackgroundResource(R.drawable.m249);
 						}
 
 						if(label.equals(AK74M)){
-							textweapon.setText(String.valueOf(AK74M));
+							textweapon.setText(AK74M);
 							imageselect.setBackgroundResource(R.drawable.ak74);
 						}
 
 						if(label.equals(PKM)){
-							textweapon.setText(String.valueOf(PKM));
+							textweapon.setText(PKM);
 							imageselect.setBackgroundResource(R.drawable.pkm);
 						}
 
 						if(label.equals(RAH)){
-							textweapon.setText(String.valueOf(RAH));
+							textweapon.setText(RAH);
 							imageselect.setBackgroundResource(R.drawable.rha);
 						}
 
 						if(label.equals(AWM)){
-							textweapon.setText(String.valueOf(AWM));
+							textweapon.setText(AWM);
 							imageselect.setBackgroundResource(R.drawable.awm);
 						}
 						
 						if(label.equals(METAL)){
-							textweapon.setText(String.valueOf(METAL));
+							textweapon.setText(METAL);
 							imageselect.setBackgroundResource(R.drawable.metalscrap);
 						}
 
@@ -775,7 +775,7 @@ public class MainActivity extends Activity {
 
 				 selectTime = db.selectTime();
 				selectTime_read = selectTime.get("time");
-				int future_seconds = 3600  + Integer.parseInt(selectTime_read.toString());
+				int future_seconds = 3600  + Integer.parseInt(selectTime_read);
 
 				  //Check if last box was opened max every 1 hour
 
