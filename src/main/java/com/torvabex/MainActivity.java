@@ -1247,12 +1247,6 @@ public class MainActivity extends Activity {
 
 
 					when_seconds = (int) (System.currentTimeMillis() / 1000);
-					int when_minutes = when_seconds / 60;
-					int when_hours = when_minutes / 60;
-
-					int seconds_server = when_seconds % 60;
-					int minutes_server = when_minutes % 60;
-					int hours_server = when_hours % 24;
 
 
 
